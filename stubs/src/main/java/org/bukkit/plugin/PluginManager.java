@@ -13,7 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginManager {
 
-    private record Handler(Listener listener, Method method, boolean ignoreCancelled) {
+    private record Handler(Listener listener, Method method, Class<?> eventType, boolean ignoreCancelled) {
     }
 
     private final List<Handler> handlers = new ArrayList<>();
@@ -22,7 +22,7 @@ public final class PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation != null && method.getParameterCount() == 1 && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                handlers.add(new Handler(listener, method, annotation.ignoreCancelled()));
+                handlers.add(new Handler(listener, method, method.getParameterTypes()[0], annotation.ignoreCancelled()));
             }
         }
     }
@@ -30,7 +30,7 @@ public final class PluginManager {
     // Handlers with ignoreCancelled are skipped once an earlier handler has cancelled the event.
     public void callEvent(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
-            if (!handler.method().getParameterTypes()[0].isInstance(event) || (handler.ignoreCancelled() && event.isCancelled())) {
+            if (!handler.eventType().isInstance(event) || (handler.ignoreCancelled() && event.isCancelled())) {
                 continue;
             }
             try {
