@@ -16,7 +16,7 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -157,8 +157,8 @@ public final class WeaponAbilityListener implements Listener {
     private void activateHephaestusMace(Player player, LivingEntity target) {
         target.setFireTicks(Math.max(target.getFireTicks(), seconds(4)));
         target.getWorld().spawnParticle(Particle.FLAME, target.getLocation().add(0, 1.0, 0), 24, 0.35, 0.45, 0.35, 0.03);
-        setTemporaryBlock(surfaceAirBlock(target.getLocation()).getRelative(BlockFace.DOWN), Material.MAGMA_BLOCK, seconds(4), false);
         placeFirePatch(target.getLocation(), 3);
+        setTemporaryBlock(surfaceAirBlock(target.getLocation()).getRelative(BlockFace.DOWN), Material.MAGMA_BLOCK, seconds(4), false);
         createMaceImpact(target.getLocation(), player.getFallDistance());
         target.getWorld().playSound(target.getLocation(), Sound.ITEM_FIRECHARGE_USE, 0.8f, 0.9f);
         tell(player, "Hephaestus' Forge cracks the ground.");
@@ -268,8 +268,8 @@ public final class WeaponAbilityListener implements Listener {
             int x = (int) Math.round(Math.cos(angle) * radius);
             int z = (int) Math.round(Math.sin(angle) * radius);
             Block block = surfaceAirBlock(center.clone().add(x, 0, z));
-            setTemporaryBlock(block.getRelative(BlockFace.DOWN), Material.MAGMA_BLOCK, seconds(5), false);
             setTemporaryBlock(block, Material.FIRE, seconds(4), true);
+            setTemporaryBlock(block.getRelative(BlockFace.DOWN), Material.MAGMA_BLOCK, seconds(5), false);
         }
     }
 
@@ -313,7 +313,7 @@ public final class WeaponAbilityListener implements Listener {
             return;
         }
 
-        BlockData original = block.getBlockData();
+        BlockState original = block.getState();
         temporaryBlocks.add(key);
         // Physics is disabled so the change does not cause neighbouring updates or drops.
         block.setType(material, false);
@@ -321,7 +321,7 @@ public final class WeaponAbilityListener implements Listener {
             // The original is restored only if the block still holds the placed material; a block
             // changed meanwhile is kept as is, but its key is always released.
             if (block.getType() == material) {
-                block.setBlockData(original, false);
+                original.update(true, false);
             }
             temporaryBlocks.remove(key);
         }, ticks);

@@ -105,7 +105,7 @@ public final class WeaponRegistry {
         if (weapon.attackDamage() > 0) {
             meta.addAttributeModifier(
                     Attribute.ATTACK_DAMAGE,
-                    new AttributeModifier(new NamespacedKey(plugin, weapon.id() + "_damage"), weapon.attackDamage(), AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.MAINHAND)
+                    new AttributeModifier(new NamespacedKey(plugin, weapon.id() + "_damage"), weapon.attackDamage() - 1.0, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.MAINHAND)
             );
         }
 

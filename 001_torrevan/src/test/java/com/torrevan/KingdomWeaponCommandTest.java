@@ -89,7 +89,7 @@ final class KingdomWeaponCommandTest {
         assertEquals(1001, meta.getCustomModelData());
         assertEquals("aurelia_sword", new WeaponRegistry(plugin).weaponId(item).orElseThrow());
         assertEquals(Attribute.ATTACK_DAMAGE, meta.getAttributeModifiers().get(0).attribute());
-        assertEquals(7.0, meta.getAttributeModifiers().get(0).modifier().amount());
+        assertEquals(7.0 - 1.0, meta.getAttributeModifiers().get(0).modifier().amount());
         assertEquals(Attribute.ATTACK_SPEED, meta.getAttributeModifiers().get(1).attribute());
         assertEquals(1.6 - 4.0, meta.getAttributeModifiers().get(1).modifier().amount(), 1e-9);
     }

@@ -13,6 +13,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.standin.Console;
 import org.junit.jupiter.api.BeforeEach;
@@ -75,8 +76,8 @@ final class WeaponAbilityListenerTest {
     void zeusSparkStrikesOnceBurnsAndWaitsOneSecond() throws Exception {
         run("hold Alex 1", "attack Alex Zombie");
         assertEquals(1, effects("lightning"));
-        // 1 + 9 from the melee hit, 3 from the spark, which does not strike again.
-        assertEquals(7.0, zombie.getHealth());
+        // 9 from the melee hit, 3 from the spark, which does not strike again.
+        assertEquals(8.0, zombie.getHealth());
         for (int[] fire : new int[][] {{3, 0}, {3, -1}, {3, 1}, {4, 0}, {2, 0}}) {
             assertEquals(Material.FIRE, block(fire[0], 64, fire[1]));
         }
@@ -111,8 +112,7 @@ final class WeaponAbilityListenerTest {
         run("hold Alex 3", "fall Alex 12", "attack Alex Zombie");
         assertEquals(80, zombie.getFireTicks());
         assertEquals(Material.MAGMA_BLOCK, block(3, 63, 0));
-        // The centre fire sits on the swapped magma and is skipped; its neighbours burn.
-        assertEquals(Material.AIR, block(3, 64, 0));
+        assertEquals(Material.FIRE, block(3, 64, 0));
         assertEquals(Material.FIRE, block(4, 64, 0));
 
         // A fall of 12 gives radius 30: rings at 10, 20 and 30 blocks, on ticks 5, 10 and 15.
@@ -120,6 +120,7 @@ final class WeaponAbilityListenerTest {
         assertEquals(Material.STONE, block(13, 63, 0));
         run("tick 1");
         assertEquals(Material.MAGMA_BLOCK, block(13, 63, 0));
+        assertEquals(Material.FIRE, block(13, 64, 0));
         assertEquals(Material.STONE, block(23, 63, 0));
         run("tick 10");
         assertEquals(Material.MAGMA_BLOCK, block(23, 63, 0));
@@ -209,6 +210,16 @@ final class WeaponAbilityListenerTest {
         assertEquals(Material.FIRE, block(9, 64, 0));
         run("tick 100");
         assertEquals(Material.MAGMA_BLOCK, block(9, 63, 0));
+
+        // A chest that magma stands in for comes back with what it held.
+        server.getWorld().getBlockAt(40, 63, 0).setType(Material.CHEST, false);
+        server.getWorld().contentsAt(40, 63, 0).add(new ItemStack(Material.STICK));
+        zombie.teleport(new Location(server.getWorld(), 40, 64, 0));
+        run("attack Alex Zombie");
+        assertEquals(Material.MAGMA_BLOCK, block(40, 63, 0));
+        run("tick 80");
+        assertEquals(Material.CHEST, block(40, 63, 0));
+        assertEquals(List.of(Material.STICK), server.getWorld().contentsAt(40, 63, 0).stream().map(ItemStack::getType).toList());
     }
 
     @Test

@@ -62,7 +62,7 @@ final class WeaponRegistryTest {
 
         ItemStack stick = registry.createItem(registry.find("plain_stick").orElseThrow());
         assertEquals(Attribute.ATTACK_DAMAGE, stick.getItemMeta().getAttributeModifiers().get(0).attribute());
-        assertEquals(1.0, stick.getItemMeta().getAttributeModifiers().get(0).modifier().amount());
+        assertEquals(1.0 - 1.0, stick.getItemMeta().getAttributeModifiers().get(0).modifier().amount());
 
         ItemStack withoutMeta = new ItemStack(Material.GOLDEN_SWORD);
         ItemStack withoutTag = new ItemStack(Material.GOLDEN_SWORD);

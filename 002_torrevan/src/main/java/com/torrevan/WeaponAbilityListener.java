@@ -14,7 +14,7 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -297,13 +297,13 @@ public final class WeaponAbilityListener implements Listener {
             && block.getType() != Material.VOID_AIR) {
             return;
         }
-        BlockData original = block.getBlockData();
+        BlockState original = block.getState();
         // Placed without physics updates so the temporary block does not trigger neighbour updates
         // that could pop or change adjacent blocks before restoration.
         block.setType(material, false);
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             if (block.getType() == material) {
-                block.setBlockData(original, false);
+                original.update(true, false);
             }
         }, ticks);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Paper's Material: only the constants that the plugin and its config.yml name.
+// Stand-in for Paper's Material: only the constants that the plugin, its config.yml and the tests name.
 package org.bukkit;
 
 import java.util.Locale;
@@ -7,7 +7,7 @@ import org.bukkit.block.data.BlockData;
 
 public enum Material {
     AIR, CAVE_AIR, VOID_AIR, STONE, FIRE, COBWEB, LIGHT_BLUE_STAINED_GLASS, MAGMA_BLOCK, BLACK_CARPET, REDSTONE_BLOCK,
-    STICK, GOLDEN_SWORD, NETHERITE_AXE, IRON_SWORD, MACE, BOW, TRIDENT;
+    CHEST, STICK, GOLDEN_SWORD, NETHERITE_AXE, IRON_SWORD, MACE, BOW, TRIDENT;
 
     // Matches a name in any casing; an unknown name gives null.
     public static Material matchMaterial(String name) {

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.block.Block;
+import org.bukkit.inventory.ItemStack;
 
 public final class World {
 
@@ -16,6 +17,7 @@ public final class World {
     private final UUID uid = UUID.randomUUID();
     private final Server server;
     private final Map<String, Material> placed = new HashMap<>();
+    private final Map<String, List<ItemStack>> contents = new HashMap<>();
     // Every sound, particle and lightning effect, in order, for tests to read.
     private final List<String> effects = new ArrayList<>();
 
@@ -36,11 +38,24 @@ public final class World {
     }
 
     public Material typeAt(int x, int y, int z) {
-        return placed.getOrDefault(x + "," + y + "," + z, y < GROUND ? Material.STONE : Material.AIR);
+        return placed.getOrDefault(key(x, y, z), y < GROUND ? Material.STONE : Material.AIR);
     }
 
+    // A block whose type changes loses the items it held, as its block entity goes with it.
     public void setTypeAt(int x, int y, int z, Material material) {
-        placed.put(x + "," + y + "," + z, material);
+        if (typeAt(x, y, z) != material) {
+            contents.remove(key(x, y, z));
+        }
+        placed.put(key(x, y, z), material);
+    }
+
+    // The items a block such as a chest holds; the list is the block's own.
+    public List<ItemStack> contentsAt(int x, int y, int z) {
+        return contents.computeIfAbsent(key(x, y, z), ignored -> new ArrayList<>());
+    }
+
+    private static String key(int x, int y, int z) {
+        return x + "," + y + "," + z;
     }
 
     public List<String> getEffects() {

@@ -6,7 +6,6 @@ import java.util.Set;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.data.BlockData;
 
 public final class Block {
 
@@ -33,12 +32,8 @@ public final class Block {
         world.setTypeAt(x, y, z, material);
     }
 
-    public BlockData getBlockData() {
-        return getType().createBlockData();
-    }
-
-    public void setBlockData(BlockData data, boolean applyPhysics) {
-        setType(data.material(), applyPhysics);
+    public BlockState getState() {
+        return new BlockState(this);
     }
 
     public Block getRelative(BlockFace face) {
