@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Jobs 1 to 5 and the command's error paths, through the plugin as the stand-in server loads it.
+// Start, give, list, reload, tab completion and the command's error paths, through the plugin as the stand-in server loads it.
 final class KingdomWeaponCommandTest {
 
     private static final String USAGE = "Usage: /kingdomweapon give <player> <weapon> | list | reload";

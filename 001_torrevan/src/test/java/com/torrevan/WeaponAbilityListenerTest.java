@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Jobs 6 to 12, typed as console lines; Alex holds the six weapons in hotbar slots 0 to 5, a Zombie stands at 3 64 0.
+// The six abilities and their temporary blocks, typed as console lines; Alex holds the six weapons in hotbar slots 0 to 5, a Zombie stands at 3 64 0.
 final class WeaponAbilityListenerTest {
 
     @TempDir
