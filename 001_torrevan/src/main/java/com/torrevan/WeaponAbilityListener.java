@@ -28,7 +28,6 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -60,8 +59,7 @@ public final class WeaponAbilityListener implements Listener {
             return;
         }
 
-        ItemStack weapon = player.getInventory().getItemInMainHand();
-        weaponRegistry.weaponId(weapon).ifPresent(id -> activateMeleeAbility(id, player, target));
+        weaponRegistry.weaponId(player.getInventory().getItemInMainHand()).ifPresent(id -> activateMeleeAbility(id, player, target));
     }
 
     @EventHandler(ignoreCancelled = true)
